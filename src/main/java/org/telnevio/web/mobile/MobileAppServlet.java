@@ -719,7 +719,7 @@ public class MobileAppServlet extends HttpServlet {
                     + "\n"
                     + "\t\t\t\t\t\t<strong>"
                     + "\n"
-                    + "\t\t\t\t\t\t\t{% if process != \"performed\" %}"
+                    + "\t\t\t\t\t\t\t{% if process == \"performed\" %}"
                     + "\n"
                     + "\t\t\t\t\t\t\t\t{{ _(\"Performed on\") }} :"
                     + "\n"

@@ -124,6 +124,8 @@ class MobileAppServletTest {
         assertTrue(page.contains("src=\"../portal/themeResource?theme=mobile&tenant=1&location=img/logo.png\""));
         assertTrue(page.contains(CREDENTIALS_MESSAGE));
         assertFalse(page.contains(MAINTENANCE_MESSAGE));
+        assertTrue(page.replaceAll("\\s+", " ").contains("{% if process == \"performed\" %} {{ _(\"Performed on\") }} :"
+                + " {% else %} {{ _(\"Due date\") }} :"));
     }
 
     @Test
