@@ -1697,7 +1697,7 @@ public class MobileAppServlet extends HttpServlet {
         } else {
             // This is reached only when the mobile feature is reported unavailable. No markup has
             // been produced, so the client gets a plain 404 as if the page did not exist.
-            resp.sendError(404, "Page not found");
+            resp.sendError(HttpServletResponse.SC_NOT_FOUND, "Page not found");
         }
     }
 

@@ -147,7 +147,7 @@ class MobileAppServletTest {
     void getWithoutTheMobileFeatureInTheLicenceAnswers404AndWritesNoMarkup() throws Exception {
         get("1", null);
 
-        verify(resp).sendError(404, "Page not found");
+        verify(resp).sendError(HttpServletResponse.SC_NOT_FOUND, "Page not found");
         assertEquals("", body.toString());
         verify(req, never()).getSession();
     }
