@@ -73,7 +73,7 @@ class MobileAppServletTest {
         System.clearProperty("telnevio.home");
     }
 
-    /** Opens the licence for this test only, the way the issue asks: a FeatureManager of the test's own. */
+    /** Opens the licence for this test only, with a FeatureManager of the test's own. */
     private void licenceWithMobile() throws Exception {
         final Field field = MobileAppServlet.class.getDeclaredField("featureManager");
         field.setAccessible(true);
